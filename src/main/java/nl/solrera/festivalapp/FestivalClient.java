@@ -442,6 +442,7 @@ public class FestivalClient {
 				 
 					alertDialog.show();
 				}
+				break;
 				
 			case ServerResponseTypeInfo:
 				this.aboutInfo = (AboutInfo)response.item;
@@ -476,6 +477,7 @@ public class FestivalClient {
 				
 			case ServerResponseTypeTicketBundleList:
 				this.tickets = response.list;
+				break;
 			case ServerResponseTypeUser:
 				this.user = (User)response.item;
 				break;

@@ -51,7 +51,7 @@ public class AccountsActivity extends Activity
 		mAccountsList.getParent().requestLayout();
 	
 		// track screen with google analytics
-        GoogleTracker.trackScreen(this, "");
+        GoogleTracker.trackScreen(this, "Accounts");
 	}
 	
 	protected void onActivityResult (int requestCode, int resultCode, Intent data)

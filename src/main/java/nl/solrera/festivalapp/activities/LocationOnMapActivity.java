@@ -84,7 +84,7 @@ public class LocationOnMapActivity extends MapActivity {
 								// One overlay per location, so each callout carries its own
 								// Location.
 								LocationItemizedOverlay itemizedOverlay = 
-										new LocationItemizedOverlay(drawable, this, location, LocationItemizedOverlay.CalloutTarget.Maps);
+										new LocationItemizedOverlay(drawable, this, location, LocationItemizedOverlay.CalloutTarget.Details);
 								OverlayItem overlayItem = new OverlayItem(point, location.title, location.getAddressSingleLine());
 								itemizedOverlay.addOverlay(overlayItem);
 								mapOverlays.add(itemizedOverlay);

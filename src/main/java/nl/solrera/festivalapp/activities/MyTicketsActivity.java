@@ -55,7 +55,7 @@ public class MyTicketsActivity extends FragmentActivity implements FestivalClien
 	        fm.beginTransaction().add(mDataFragment, "data").commit();
 	    }
 	    
-		GoogleTracker.trackScreen(this, "Photos");
+		GoogleTracker.trackScreen(this, "MyTickets");
 
 		if (mClient == null)
 			finish();

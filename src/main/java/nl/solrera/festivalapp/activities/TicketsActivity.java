@@ -118,7 +118,7 @@ public class TicketsActivity extends Activity implements FestivalClientResponseH
     		reload();
     		break;
     	case ServerResponseTypeInvalidTokenResponse:
-    		reload();
+    		finish();
     		break;
 		}
 	}

@@ -1,0 +1,66 @@
+package nl.solrera.festivalapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.festival.FestivalServer;
+import stubs.twitter.TwitterServer;
+
+/**
+ * Base of the app's tests: starts the stand-in servers of stubs/ once per JVM and points the JVM's
+ * proxy settings and twitter4j's URLs at them, so the app's own host names stay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@BeforeClass
+	public static void startServers() {
+		if (System.getProperty("http.proxyPort") == null) {
+			FestivalServer festival = FestivalServer.start(0);
+			TwitterServer twitter = TwitterServer.start(0);
+			TwitterServer.pointTwitter4jAt(twitter.getPort());
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", Integer.toString(festival.getPort()));
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("condition not met in time");
+	}
+
+	/** Starts MainMenu as the launcher does; it creates the shared festival client. */
+	protected static MainMenu startMainMenu() {
+		return Robolectric.buildActivity(MainMenu.class).setup().get();
+	}
+
+	/** Opens the activity that the given one started last, with its intent. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
+			fail("expected " + type.getSimpleName() + " to start, got " + intent);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
