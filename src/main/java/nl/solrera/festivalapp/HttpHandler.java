@@ -3,6 +3,8 @@ package nl.solrera.festivalapp;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,7 +57,7 @@ public class HttpHandler {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final ServerResponse response = getResponse(request);
+				final byte[] body = fetch(request);
 
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
@@ -65,14 +67,16 @@ public class HttpHandler {
 								return;
 							mIdle = true;
 						}
-						mClient.responseReceived(response, request);
+						// Parsed here, on the main thread, since the parsers fill the item the screens show.
+						mClient.responseReceived(parse(body, request), request);
 					}
 				});
 			}
 		}, "HttpHandler").start();
 	}
 
-	private ServerResponse getResponse(Request request) {
+	/** The reply's body, or null when the call failed. */
+	private byte[] fetch(Request request) {
 		try {
 			String url = request.url;
 			if (!url.startsWith("http://") && !url.startsWith("https://"))
@@ -90,20 +94,34 @@ public class HttpHandler {
 			connection.setRequestProperty("language", mLanguage);
 
 			if (connection.getResponseCode() / 100 != 2)
-				return new ServerResponse();
+				return null;
 
+			InputStream is = connection.getInputStream();
+			try {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				for (int n; (n = is.read(buffer)) != -1; )
+					body.write(buffer, 0, n);
+				return body.toByteArray();
+			} finally {
+				is.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private ServerResponse parse(byte[] body, Request request) {
+		if (body == null)
+			return new ServerResponse();
+		try {
 			XMLParseHandler handler = new XMLParseHandler();
 			handler.setItemToExtend(request.itemToExtend);
 
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-
-			InputStream is = connection.getInputStream();
-			try {
-				factory.newSAXParser().parse(is, handler);
-			} finally {
-				is.close();
-			}
+			factory.newSAXParser().parse(new ByteArrayInputStream(body), handler);
 
 			return handler.getResponse();
 		} catch (Exception e) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,16 @@ public abstract class AppTestCase {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", Integer.toString(festival.getPort()));
 		}
+	}
+
+	/** Drops the replies still on their way, so that none reaches the next test. */
+	@After
+	public void dropPendingReplies() {
+		if (ApplicationGlobals.festivalClient != null) {
+			ApplicationGlobals.festivalClient.clearCache();
+			ApplicationGlobals.festivalClient.cancelRequests(null);
+		}
+		HttpImageRetrieveQueue.getInstance().clear();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
