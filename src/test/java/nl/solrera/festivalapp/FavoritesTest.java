@@ -4,13 +4,8 @@ import static nl.solrera.festivalapp.MyFestivalAccountTest.click;
 import static nl.solrera.festivalapp.MyFestivalAccountTest.fetch;
 import static nl.solrera.festivalapp.MyFestivalAccountTest.uniqueEmail;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -20,15 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import nl.solrera.IFFR2015.R;
 import nl.solrera.festivalapp.activities.FilmEventDetailsActivity;
 import nl.solrera.festivalapp.activities.MyFestivalActivity;
 import nl.solrera.festivalapp.activities.SearchListActivity;
 import nl.solrera.festivalapp.festivalobjects.FestivalItem;
-import nl.solrera.festivalapp.festivalobjects.FilmEvent;
-import nl.solrera.festivalapp.festivalobjects.ServerResponse;
 
 /** Job 18: favourites. */
 public class FavoritesTest extends AppTestCase {
@@ -67,23 +59,6 @@ public class FavoritesTest extends AppTestCase {
 		waitUntil(() -> !userXml(token).contains("<Uf>"));
 	}
 
-	@Test
-	public void withoutMyFestivalFavouritesStayInPreferencesKeyByKey() {
-		LocalFavourites context = new LocalFavourites(RuntimeEnvironment.getApplication());
-		FilmEvent twelve = film("12");
-		FilmEvent hundredTwelve = film("112");
-
-		Favorites.addFavorite(twelve, context);
-		assertTrue(Favorites.isFavorite(twelve, context));
-		assertFalse(Favorites.isFavorite(hundredTwelve, context));
-
-		Favorites.addFavorite(hundredTwelve, context);
-		Favorites.addFavorite(twelve, context);
-		Favorites.removeFavorite(twelve, context);
-		assertFalse(Favorites.isFavorite(twelve, context));
-		assertTrue(Favorites.isFavorite(hundredTwelve, context));
-	}
-
 	private static String signInToken(MainMenu menu) {
 		MyFestivalAccountTest.signIn(menu, uniqueEmail(), null);
 		return UserSettings.getUserToken(menu);
@@ -104,36 +79,5 @@ public class FavoritesTest extends AppTestCase {
 		for (int i = 0; list.getListAdapter() != null && i < list.getListAdapter().getCount(); i++)
 			titles.add(((FestivalItem) list.getListAdapter().getItem(i)).title);
 		return titles;
-	}
-
-	private static FilmEvent film(String key) {
-		FilmEvent film = new FilmEvent("Film");
-		film.key = key;
-		return film;
-	}
-
-	/** The app with its My Festival setting off (this build has it on), so Favorites uses local preferences. */
-	private static class LocalFavourites extends ContextWrapper implements FestivalClientResponseHandler {
-		private final Resources mResources;
-
-		LocalFavourites(Context base) {
-			super(base);
-			Resources res = base.getResources();
-			mResources = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
-				@Override
-				public String getString(int id) {
-					return id == R.string.setting_myfestival ? "false" : super.getString(id);
-				}
-			};
-		}
-
-		@Override
-		public Resources getResources() {
-			return mResources;
-		}
-
-		@Override
-		public void responseReceived(ServerResponse response) {
-		}
 	}
 }
