@@ -1,6 +1,7 @@
 package nl.solrera.festivalapp;
 
 import static nl.solrera.festivalapp.FilmsListTest.clickRow;
+import static nl.solrera.festivalapp.FilmsListTest.openFilms;
 import static nl.solrera.festivalapp.FilmsListTest.rows;
 import static nl.solrera.festivalapp.FilmsListTest.text;
 import static org.junit.Assert.assertEquals;
@@ -114,14 +115,6 @@ public class FilmDetailsTest extends AppTestCase {
 		shadowOf(list).receiveResult(request, shadowOf(film).getResultCode(), shadowOf(film).getResultIntent());
 		films.resume();
 		waitUntil(() -> starOfRow(list, item) == R.drawable.fav_goud);
-	}
-
-	private static SearchListActivity openFilms() {
-		MainMenu menu = startMainMenu();
-		menu.findViewById(R.id.buttonA).performClick();
-		SearchListActivity list = next(menu, SearchListActivity.class);
-		waitUntil(() -> list.getListView().getCount() > 0);
-		return list;
 	}
 
 	private static FilmEventDetailsActivity openDetails(Activity from) {

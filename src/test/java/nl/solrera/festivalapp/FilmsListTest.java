@@ -87,7 +87,7 @@ public class FilmsListTest extends AppTestCase {
 		assertEquals(FILMS, rows(list.getListView()));
 	}
 
-	private static SearchListActivity openFilms() {
+	static SearchListActivity openFilms() {
 		MainMenu menu = startMainMenu();
 		menu.findViewById(R.id.buttonA).performClick();
 		SearchListActivity list = next(menu, SearchListActivity.class);
