@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import nl.solrera.festivalapp.activities.SearchListActivity;
 import stubs.festival.FestivalServer;
 import stubs.twitter.TwitterServer;
 
@@ -73,5 +76,20 @@ public abstract class AppTestCase {
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
 			fail("expected " + type.getSimpleName() + " to start, got " + intent);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Taps a main menu button that opens a list, and waits for the list's first rows. */
+	protected static SearchListActivity openList(int buttonId) {
+		MainMenu menu = startMainMenu();
+		menu.findViewById(buttonId).performClick();
+		SearchListActivity list = next(menu, SearchListActivity.class);
+		waitUntil(() -> list.getListView().getCount() > 0);
+		return list;
+	}
+
+	/** Taps a list's row as a user would. */
+	protected static void click(ListView list, int position) {
+		ListAdapter adapter = list.getAdapter();
+		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
 	}
 }

@@ -1,7 +1,6 @@
 package nl.solrera.festivalapp;
 
 import static nl.solrera.festivalapp.FavoritesTest.titles;
-import static nl.solrera.festivalapp.MyFestivalAccountTest.click;
 import static nl.solrera.festivalapp.MyFestivalAccountTest.fetch;
 import static nl.solrera.festivalapp.MyFestivalAccountTest.uniqueEmail;
 import static org.junit.Assert.assertEquals;

@@ -87,10 +87,7 @@ public class DayByDayTest extends AppTestCase {
 	}
 
 	private static SearchListActivity openDayByDay() {
-		MainMenu menu = startMainMenu();
-		menu.findViewById(R.id.buttonB).performClick();
-		SearchListActivity days = next(menu, SearchListActivity.class);
-		waitUntil(() -> days.getListView().getCount() > 0);
+		SearchListActivity days = openList(R.id.buttonB);
 		assertEquals("Wednesday 29 January", navigationText(days));
 		return days;
 	}

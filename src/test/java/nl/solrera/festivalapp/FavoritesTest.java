@@ -1,6 +1,5 @@
 package nl.solrera.festivalapp;
 
-import static nl.solrera.festivalapp.MyFestivalAccountTest.click;
 import static nl.solrera.festivalapp.MyFestivalAccountTest.fetch;
 import static nl.solrera.festivalapp.MyFestivalAccountTest.uniqueEmail;
 import static org.junit.Assert.assertEquals;

@@ -1,7 +1,6 @@
 package nl.solrera.festivalapp;
 
 import static nl.solrera.festivalapp.FilmsListTest.clickRow;
-import static nl.solrera.festivalapp.FilmsListTest.openFilms;
 import static nl.solrera.festivalapp.FilmsListTest.rows;
 import static nl.solrera.festivalapp.FilmsListTest.text;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +40,7 @@ public class FilmDetailsTest extends AppTestCase {
 	/** Subtitle, synopsis, info table, screenings, tickets link, tags, related films, media and share rows. */
 	@Test
 	public void showsTheFilmsDetails() {
-		SearchListActivity list = openFilms();
+		SearchListActivity list = openList(R.id.buttonA);
 		clickRow(list.getListView(), "Harbour Lights");
 		FilmEventDetailsActivity film = openDetails(list);
 
@@ -73,7 +72,7 @@ public class FilmDetailsTest extends AppTestCase {
 	/** An event: its text is a Description; no info, tags or related films, and no tickets link when no screening is on sale. */
 	@Test
 	public void eventWithoutTicketsOnSaleDropsEmptySections() {
-		SearchListActivity list = openFilms();
+		SearchListActivity list = openList(R.id.buttonA);
 		((RadioGroup) list.findViewById(R.id.searchlist_segmentbar)).findViewWithTag("events").performClick();
 		clickRow(list.getListView(), "Opening Night Party");
 		FilmEventDetailsActivity event = openDetails(list);

@@ -33,7 +33,7 @@ public class FilmsListTest extends AppTestCase {
 	/** Job 2: films and combined programmes under A–Z headers by sort title ('#' for a digit); the Events segment. */
 	@Test
 	public void filmsAndEventsSegments() {
-		SearchListActivity list = openFilms();
+		SearchListActivity list = openList(R.id.buttonA);
 		RadioGroup bar = (RadioGroup) list.findViewById(R.id.searchlist_segmentbar);
 		assertEquals("Films | Events | Sections", text(bar));
 		assertEquals(FILMS, rows(list.getListView()));
@@ -46,7 +46,7 @@ public class FilmsListTest extends AppTestCase {
 	/** Job 2: the search field filters by title or subtitle, ignoring case; closing it brings the whole list back. */
 	@Test
 	public void searchFiltersByTitleOrSubtitle() {
-		SearchListActivity list = openFilms();
+		SearchListActivity list = openList(R.id.buttonA);
 		list.findViewById(R.id.title_rightbutton).performClick();
 		TextView field = (TextView) list.findViewById(R.id.searchlist_searchfield);
 		assertEquals(View.VISIBLE, field.getVisibility());
@@ -69,7 +69,7 @@ public class FilmsListTest extends AppTestCase {
 	/** Job 3: the Sections segment lists the tags; a tag lists its films; Films turns the list back. */
 	@Test
 	public void sectionsListTagsAndTagListsItsFilms() {
-		SearchListActivity list = openFilms();
+		SearchListActivity list = openList(R.id.buttonA);
 		RadioGroup bar = (RadioGroup) list.findViewById(R.id.searchlist_segmentbar);
 		bar.findViewWithTag("sections").performClick();
 		waitUntil(() -> list.getListView().getCount() > 0);
@@ -85,14 +85,6 @@ public class FilmsListTest extends AppTestCase {
 
 		bar.findViewWithTag("films").performClick();
 		assertEquals(FILMS, rows(list.getListView()));
-	}
-
-	static SearchListActivity openFilms() {
-		MainMenu menu = startMainMenu();
-		menu.findViewById(R.id.buttonA).performClick();
-		SearchListActivity list = next(menu, SearchListActivity.class);
-		waitUntil(() -> list.getListView().getCount() > 0);
-		return list;
 	}
 
 	/** The rows a list shows, each as the texts of its visible text views joined by " | ". */

@@ -30,7 +30,7 @@ public class LocationsTest extends AppTestCase {
 
 	@Test
 	public void locationOfATypeOpensItsMapAndTheCalloutOpensMaps() {
-		SearchListActivity locations = openLocations();
+		SearchListActivity locations = openList(R.id.buttonD);
 		ListView list = locations.getListView();
 		assertEquals("[G, Grand Cinema, L, Lumière Theatre, S, Studio 3]", titles(list));
 
@@ -57,7 +57,7 @@ public class LocationsTest extends AppTestCase {
 
 	@Test
 	public void mapOfATypeShowsItsLocationsAndTheCalloutOpensDetails() {
-		SearchListActivity locations = openLocations();
+		SearchListActivity locations = openList(R.id.buttonD);
 		locations.findViewById(R.id.title_rightbutton).performClick();
 		LocationOnMapActivity map = next(locations, LocationOnMapActivity.class);
 		MapView mapView = map.findViewById(R.id.mapview);
@@ -97,22 +97,10 @@ public class LocationsTest extends AppTestCase {
 		assertEquals("Festival Hub", ((TextView) details.findViewById(R.id.location_title)).getText().toString());
 	}
 
-	private static SearchListActivity openLocations() {
-		MainMenu menu = startMainMenu();
-		menu.findViewById(R.id.buttonD).performClick();
-		SearchListActivity locations = next(menu, SearchListActivity.class);
-		waitUntil(() -> locations.getListView().getAdapter().getCount() > 0);
-		return locations;
-	}
-
-	private static String titles(ListView list) {
+	static String titles(ListView list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			sb.append(i == 0 ? "" : ", ").append(((FestivalItem) list.getAdapter().getItem(i)).title);
 		return "[" + sb + "]";
-	}
-
-	private static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 	}
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -187,11 +186,6 @@ public class MyFestivalAccountTest extends AppTestCase {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	static void click(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
 	}
 
 	private static List<String> texts(ListView list) {

@@ -1,5 +1,6 @@
 package nl.solrera.festivalapp;
 
+import static nl.solrera.festivalapp.LocationsTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import nl.solrera.IFFR2015.R;
 import nl.solrera.festivalapp.activities.NewsDetailsActivity;
 import nl.solrera.festivalapp.activities.SearchListActivity;
-import nl.solrera.festivalapp.festivalobjects.FestivalItem;
 import nl.solrera.festivalapp.festivalobjects.News;
 
 /** Job 9: news by type under date headers, and a news item's details. */
@@ -26,7 +26,7 @@ public class NewsTest extends AppTestCase {
 
 	@Test
 	public void newsOfATypeUnderDateHeadersOpensDetailsWithTextImageMediaAndShareRows() {
-		SearchListActivity newsList = openNews();
+		SearchListActivity newsList = openList(R.id.buttonC);
 		ListView list = newsList.getListView();
 		assertEquals("[Monday 20 January, Harbour Lights opens the festival, Friday 10 January, Full programme online]", titles(list));
 
@@ -54,7 +54,7 @@ public class NewsTest extends AppTestCase {
 
 	@Test
 	public void newsWithoutMediaHasNoMediaRows() {
-		SearchListActivity newsList = openNews();
+		SearchListActivity newsList = openList(R.id.buttonC);
 		ListView list = newsList.getListView();
 		((RadioGroup) newsList.findViewById(R.id.searchlist_segmentbar)).getChildAt(1).performClick();
 		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
@@ -63,21 +63,6 @@ public class NewsTest extends AppTestCase {
 		waitUntil(() -> shadowOf(text).getLastLoadDataWithBaseURL().data.contains("accreditation"));
 		assertNull(details.findViewById(R.id.news_details_video_row));
 		assertNull(details.findViewById(R.id.news_details_video_title_row));
-	}
-
-	private static SearchListActivity openNews() {
-		MainMenu menu = startMainMenu();
-		menu.findViewById(R.id.buttonC).performClick();
-		SearchListActivity newsList = next(menu, SearchListActivity.class);
-		waitUntil(() -> newsList.getListView().getAdapter().getCount() > 0);
-		return newsList;
-	}
-
-	private static String titles(ListView list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			sb.append(i == 0 ? "" : ", ").append(((FestivalItem) list.getAdapter().getItem(i)).title);
-		return "[" + sb + "]";
 	}
 
 	private static String rows(ListView list) {

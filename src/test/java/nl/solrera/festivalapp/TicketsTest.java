@@ -1,7 +1,6 @@
 package nl.solrera.festivalapp;
 
 import static nl.solrera.festivalapp.FavoritesTest.titles;
-import static nl.solrera.festivalapp.MyFestivalAccountTest.click;
 import static nl.solrera.festivalapp.MyFestivalAccountTest.fetch;
 import static nl.solrera.festivalapp.MyFestivalAccountTest.latestAlertMessage;
 import static nl.solrera.festivalapp.MyFestivalAccountTest.uniqueEmail;
