@@ -38,6 +38,7 @@ public class DateUtilities {
 		Calendar result = Calendar.getInstance();
 		result.setTimeZone(new SimpleTimeZone(0,"UTC"));
 		result.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		result.set(Calendar.MILLISECOND, 0);
 		return result.getTime();
 	}
 	
@@ -169,6 +170,7 @@ public class DateUtilities {
 		int month = (intDate % 10000) / 100 - 1;
 		int day = intDate % 100;
 		calendar.set(year, month, day, 0, 0, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar.getTime();
 	}
 	
@@ -186,7 +188,8 @@ public class DateUtilities {
 	
 	public static Integer parseToIntDate(String text) {
 		Date date = DateUtilities.parseDate(text);
-		return toIntDate(date);
+		// Text that is not a date gives null, as parseDate does.
+		return date == null ? null : toIntDate(date);
 	}
 	
 	public static String shortDateString(Date date) {

@@ -47,7 +47,8 @@ public class Favorites {
 	}
 
 	private static void myFestivalRemoveFavorite(FestivalItem item, FestivalClientResponseHandler responseHandler) {
-		if(ApplicationGlobals.festivalClient != null) {
+		// Without a logged-in user, nothing is sent or changed, as when adding.
+		if(ApplicationGlobals.festivalClient != null && ApplicationGlobals.festivalClient.user != null) {
 			// Tell the server that we unmarked this item as a favoriet item
 			ApplicationGlobals.festivalClient.setFavorite(item.key, false, responseHandler);
 			// also update the local user data

@@ -462,6 +462,7 @@ public class FestivalClient {
 				
 			case ServerResponseTypeTagList:
 				this.sectionsTagList = response.list;
+				break;
 
 			case ServerResponseTypeThemes:
 				this.themes = response.list;

@@ -28,7 +28,7 @@ public abstract class StringUtils {
         returnValue = returnValue.replaceAll("[\ufffd\ufffd\ufffd\ufffd]","u");
         returnValue = returnValue.replaceAll("[\ufffd\ufffd\ufffd\ufffd]","i");
         returnValue = returnValue.replaceAll("[\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd]","a");
-        returnValue = returnValue.replaceAll("\ufffd\ufffd\ufffd\ufffd\ufffd","o");
+        returnValue = returnValue.replaceAll("[\ufffd\ufffd\ufffd\ufffd\ufffd]","o");
         returnValue = returnValue.replaceAll("\ufffd","c");
         returnValue = returnValue.replaceAll("[\ufffd\ufffd\ufffd]","E");
         returnValue = returnValue.replaceAll("[\ufffd\ufffd\ufffd]","U");
@@ -81,7 +81,7 @@ public abstract class StringUtils {
     		// as well.
     		String output = "";
     		Character character;
-    		for(int i=0; i<source.length(); i++) {
+    		for(int i=0; i<returnValue.length(); i++) {
     			character = toHashAndAZ(returnValue.charAt(i));
     			output = output + character;
     		}
@@ -132,6 +132,7 @@ public abstract class StringUtils {
 	        output.setTimeZone(timeZone);
 	        // Calendar months are zero-based, so month "01" becomes 0. The result is midnight UTC.
 	        output.set(newInstanceYear, newInstanceMonth -1, newInstanceDay,0,0,0);
+	        output.set(Calendar.MILLISECOND, 0);
 	        returnValue = output.getTime();
 		}
 		return returnValue;

@@ -9,6 +9,10 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -77,6 +81,19 @@ public abstract class AppTestCase {
 			fail("expected " + type.getSimpleName() + " to start, got " + intent);
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
+
+	/** A festival client whose server takes each call and never answers, so no reply arrives. */
+	protected static FestivalClient silentFestivalClient() {
+		try {
+			ServerSocket silent = new ServerSocket(0);
+			SILENT_SERVERS.add(silent);
+			return new FestivalClient(null, "1.0", "localhost:" + silent.getLocalPort(), "2015", "en");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static final List<ServerSocket> SILENT_SERVERS = new ArrayList<ServerSocket>();
 
 	/** Taps a main menu button that opens a list, and waits for the list's first rows. */
 	protected static SearchListActivity openList(int buttonId) {

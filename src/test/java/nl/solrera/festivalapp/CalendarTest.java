@@ -7,12 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import nl.solrera.IFFR2015.R;
 import nl.solrera.festivalapp.activities.CalendarDetailsActivity;
@@ -91,6 +95,16 @@ public class CalendarTest extends AppTestCase {
 		TextView pushedTitle = pushed.findViewById(R.id.calendar_details_title);
 		waitUntil(() -> "Shuttle to Harbour Hall".equals(pushedTitle.getText().toString()));
 		assertNull(pushed.findViewById(R.id.calendar_calendar));
+	}
+
+	@Test
+	public void locationButtonWaitsForTheLocation() {
+		startMainMenu();
+		ApplicationGlobals.festivalClient = silentFestivalClient();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalendarDetailsActivity.class).putExtra("Key", "a-press-breakfast");
+		CalendarDetailsActivity details = Robolectric.buildActivity(CalendarDetailsActivity.class, intent).setup().get();
+		details.findViewById(R.id.location_button).performClick();
+		assertNull(shadowOf(details).getNextStartedActivity());
 	}
 
 	private static SearchListActivity openCalendar(MyFestivalActivity myFestival) {

@@ -151,12 +151,16 @@ public class FestivalRulesTest {
 		private final Resources mResources;
 
 		LocalFavoritesContext(Context base) {
+			this(base, "false");
+		}
+
+		LocalFavoritesContext(Context base, String myFestival) {
 			super(base);
 			Resources resources = base.getResources();
 			mResources = new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
 				@Override
 				public String getString(int id) {
-					return id == R.string.setting_myfestival ? "false" : super.getString(id);
+					return id == R.string.setting_myfestival ? myFestival : super.getString(id);
 				}
 			};
 		}
@@ -199,6 +203,23 @@ public class FestivalRulesTest {
 		films.addFestivalItem(f12);
 		films.addFestivalItem(f112);
 		assertEquals(Arrays.asList(f112), films.getFavorites(local));
+
+		// With My Festival on and nobody logged in, removing, like adding, leaves all as it is.
+		LocalFavoritesContext server = new LocalFavoritesContext(context, "true");
+		ApplicationGlobals.festivalClient = new FestivalClient(null, "1.0", "localhost:1", "2015", "en");
+		Favorites.removeFavorite(f12, server);
+		assertFalse(Favorites.isFavorite(f12, server));
+		assertNull(ApplicationGlobals.festivalClient.user);
+	}
+
+	@Test
+	public void eachListReplyFillsOnlyItsOwnCollection() {
+		FestivalClient client = new FestivalClient(null, "1.0", "localhost:1", "2015", "en");
+		FestivalItemCollection themes = client.themes;
+		ServerResponse tags = new ServerResponse(ServerResponse.ServerResponseType.ServerResponseTypeTagList);
+		client.responseReceived(tags, new Request("/taglists/sections", new LocalFavoritesContext(RuntimeEnvironment.getApplication())));
+		assertEquals(tags.list, client.sectionsTagList);
+		assertEquals(themes, client.themes);
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import nl.solrera.IFFR2015.R;
@@ -95,6 +97,26 @@ public class LocationsTest extends AppTestCase {
 		waitUntil(() -> shadowOf(info).getLastLoadDataWithBaseURL() != null);
 		assertNull(details.findViewById(R.id.location_details_url_row));
 		assertEquals("Festival Hub", ((TextView) details.findViewById(R.id.location_title)).getText().toString());
+	}
+
+	@Test
+	public void mapButtonWaitsForTheLocationAndAnUnknownKeyStaysEmpty() {
+		startMainMenu();
+		FestivalClient client = ApplicationGlobals.festivalClient;
+		ApplicationGlobals.festivalClient = silentFestivalClient();
+		LocationDetailsActivity waiting = Robolectric.buildActivity(LocationDetailsActivity.class, location("loc-grand")).setup().get();
+		waiting.findViewById(R.id.location_button).performClick();
+		assertNull(shadowOf(waiting).getNextStartedActivity());
+
+		ApplicationGlobals.festivalClient = client;
+		client.getLocations(waiting);
+		waitUntil(() -> client.locations.size() > 0);
+		LocationDetailsActivity unknown = Robolectric.buildActivity(LocationDetailsActivity.class, location("loc-none")).setup().get();
+		assertEquals("", ((TextView) unknown.findViewById(R.id.location_title)).getText().toString());
+	}
+
+	private static Intent location(String key) {
+		return new Intent(RuntimeEnvironment.getApplication(), LocationDetailsActivity.class).putExtra("Key", key);
 	}
 
 	static String titles(ListView list) {

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.VideoView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +30,8 @@ import nl.solrera.festivalapp.activities.NewsDetailsActivity;
 import nl.solrera.festivalapp.activities.PhotoBrowserActivity;
 import nl.solrera.festivalapp.activities.SearchListActivity;
 import nl.solrera.festivalapp.activities.VideoPlayerActivity;
+import nl.solrera.festivalapp.controls.AssetImageView;
+import nl.solrera.festivalapp.festivalobjects.Asset;
 import nl.solrera.festivalapp.festivalobjects.FestivalItem;
 
 /** Jobs 10 and 11: the photo browser and the video player, opened from news and film screens. */
@@ -37,6 +46,33 @@ public class MediaTest extends AppTestCase {
 		assertEquals(2, pages.getChildCount());
 		ImageView first = (ImageView) pages.getChildAt(0);
 		waitUntil(() -> first.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) first.getDrawable()).getBitmap() != null);
+	}
+
+	@Test
+	public void failedPhotoIsNotFetchedAgainUntilShownAgain() throws IOException {
+		AtomicInteger fetches = new AtomicInteger();
+		// localhost bypasses the proxy; this host knows no photo.
+		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		host.createContext("/", exchange -> {
+			fetches.incrementAndGet();
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		host.start();
+		try {
+			Asset photo = new Asset();
+			photo.value = "http://127.0.0.1:" + host.getAddress().getPort() + "/photo_{0}.jpg";
+			AssetImageView view = new AssetImageView(RuntimeEnvironment.getApplication());
+			view.setAsset(photo);
+			view.setDistance(0);
+			waitUntil(() -> photo.image != null);
+			long end = System.currentTimeMillis() + 500;
+			while (System.currentTimeMillis() < end)
+				shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, fetches.get());
+		} finally {
+			host.stop(0);
+		}
 	}
 
 	@Test

@@ -18,11 +18,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import nl.solrera.IFFR2015.R;
@@ -149,6 +151,21 @@ public class MyFestivalAccountTest extends AppTestCase {
 		assertFalse(UserSettings.hasUserToken(myFestival));
 		assertTrue(myFestival.isFinishing());
 		next(myFestival, MyFestivalAccountActivity.class);
+	}
+
+	@Test
+	public void myFestivalMenuStopsItsLayoutThreadWhenClosed() throws InterruptedException {
+		MainMenu menu = startMainMenu();
+		signIn(menu, uniqueEmail(), null);
+		menu.findViewById(R.id.buttonE).performClick();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MyFestivalActivity> myFestival = Robolectric.buildActivity(MyFestivalActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		Thread layout = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getClass().getName().startsWith(MyFestivalActivity.class.getName())).findFirst().get();
+		myFestival.pause().stop().destroy();
+		layout.join(5000);
+		assertFalse(layout.isAlive());
 	}
 
 	// helpers shared by the My Festival tests --------------------------------------------------

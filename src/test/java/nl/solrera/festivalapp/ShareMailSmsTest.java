@@ -68,6 +68,8 @@ public class ShareMailSmsTest extends SocialTestCase {
 		MyFestivalActivity myFestival = next(menu, MyFestivalActivity.class);
 		clickRow((ListView) myFestival.findViewById(R.id.myfestival_list), 0);
 		SearchListActivity calendar = next(myFestival, SearchListActivity.class);
+		// Before the calendar has arrived, its share menu has nothing to share.
+		shareCalendar(calendar, "E-mail");
 		waitUntil(() -> calendar.getListAdapter() != null && !calendar.getListAdapter().isEmpty());
 
 		Intent mail = shareCalendar(calendar, "E-mail").getParcelableExtra(Intent.EXTRA_INTENT);

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -25,6 +28,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import nl.solrera.IFFR2015.R;
 import nl.solrera.festivalapp.activities.MyTicketsActivity;
@@ -84,12 +88,32 @@ public class TicketsTest extends AppTestCase {
 		Matcher link = Pattern.compile("http://tickets\\.festival\\.example/GetBarcode\\.aspx\\?Show=([^\"]+)").matcher(fetch("http://" + page));
 		assertTrue(link.find());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group()));
-		assertEquals(history.getString(R.string.tickets_download_ok), latestAlertMessage());
+		// The download runs in the background while its progress dialog shows.
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(() -> history.getString(R.string.tickets_download_ok).equals(latestAlertMessage()));
 		File pdf = new File(Environment.getExternalStorageDirectory(), link.group(1) + ".pdf");
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "US-ASCII").startsWith("%PDF"));
 
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://tickets.festival.example/Login.aspx"));
 		assertTrue(history.isFinishing());
+	}
+
+	@Test
+	public void ticketHistoryClosesOnAnInvalidToken() {
+		MainMenu menu = startMainMenu();
+		UserSettings.storeUserToken("expired-token", "1", "B-1", menu);
+		TicketsActivity history = Robolectric.buildActivity(TicketsActivity.class).setup().get();
+		waitUntil(history::isFinishing);
+	}
+
+	@Test
+	public void barcodesScreenIsRestoredFromItsSavedState() {
+		startMainMenu();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyTicketsActivity.class).putExtra("Key", "b-none");
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(MyTicketsActivity.class, intent).setup().saveInstanceState(state);
+		// As after the process was ended: the retained fragment is made anew from the saved state.
+		assertTrue(Robolectric.buildActivity(MyTicketsActivity.class, intent).setup(state).get().isFinishing());
 	}
 
 	/** A device id of its own, so the stand-in's tickets (answered per device) are this test's. */

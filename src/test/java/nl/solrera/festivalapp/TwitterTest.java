@@ -74,6 +74,18 @@ public class TwitterTest extends SocialTestCase {
 	}
 
 	@Test
+	public void refusedTokenOffersAuthorizationWithANewRequestToken() {
+		ActivityController<TwitterStatusUpdateActivity> twitter = openTwitterShare();
+		TwitterStatusUpdateActivity activity = twitter.get();
+		UserSettings.saveSetting(Setting.TwitterToken, "1001-revoked", activity);
+		UserSettings.saveSetting(Setting.TwitterSecret, "secret", activity);
+
+		activity.findViewById(R.id.twitter_sendbutton).performClick();
+		click(waitForAlert(activity, R.string.twitter_authorize_text), AlertDialog.BUTTON_POSITIVE);
+		pinFromBrowser(activity);
+	}
+
+	@Test
 	public void wrongPinShowsAuthorizationError() {
 		ActivityController<TwitterStatusUpdateActivity> twitter = openTwitterShare();
 		TwitterStatusUpdateActivity activity = twitter.get();

@@ -29,6 +29,7 @@ public class UtilitiesTest {
 		assertTrue(DateUtilities.isSameDay(day, evening));
 		assertNull(DateUtilities.parseDate("28-01-2015"));
 		assertNull(DateUtilities.parseDate(null));
+		assertNull(DateUtilities.parseToIntDate("28-01-2015"));
 
 		// Int dates, 1-based months and Monday-based weekdays.
 		assertEquals("20150128", DateUtilities.shortDateString(DateUtilities.toIntDate(DateUtilities.fromIntDate(20150128))));
@@ -42,10 +43,10 @@ public class UtilitiesTest {
 		assertEquals(20160229, (int) DateUtilities.toIntDate(DateUtilities.lastDayOfMonth(DateUtilities.parseDate("20160210"))));
 		assertEquals(20150201, (int) DateUtilities.toIntDate(DateUtilities.addDays(DateUtilities.parseDate("20150131"), 1)));
 
-		// day() and the server's yyyyMMdd dates are midnight UTC of that day (milliseconds aside).
+		// day() and the server's yyyyMMdd dates are exactly midnight UTC of that day.
 		long midnightUtc = 1422403200000L;
-		assertEquals(midnightUtc, DateUtilities.day(evening).getTime() / 1000 * 1000);
-		assertEquals(midnightUtc, StringUtils.dateFromString("20150128").getTime() / 1000 * 1000);
+		assertEquals(midnightUtc, DateUtilities.day(evening).getTime());
+		assertEquals(midnightUtc, StringUtils.dateFromString("20150128").getTime());
 		assertEquals(evening, StringUtils.dateFromString("2015-01-28T20:30:00"));
 	}
 

@@ -272,6 +272,9 @@ public class CalendarDetailsActivity extends Activity implements FestivalClientR
 	{
 		public void onClick(View view)
 		{
+			// Until the location is known there is nothing to show on the map.
+			if (mLocation == null)
+				return;
 			Intent intent = new Intent(CalendarDetailsActivity.this, LocationOnMapActivity.class);
 			intent.putExtra("Key", mLocation.key);
 			intent.putExtra("Type", "Location");			

@@ -62,7 +62,7 @@ public class FacebookActivity extends Activity implements DialogListener {
 			postToWall();
         }  
 		else {
-			// Only onComplete and onCancel move on; the two error callbacks do nothing.
+			// onComplete posts; a cancel or an error closes the screen.
 			facebook.authorize(this, new DialogListener() {
 				@Override
 				public void onComplete(Bundle values) {
@@ -73,10 +73,12 @@ public class FacebookActivity extends Activity implements DialogListener {
 
 				@Override
 				public void onFacebookError(FacebookError error) {
+					FacebookActivity.this.finish();
 				}
 
 				@Override
 				public void onError(DialogError e) {
+					FacebookActivity.this.finish();
 				}
 
 				@Override
@@ -125,12 +127,16 @@ public class FacebookActivity extends Activity implements DialogListener {
 			parameters.putString("message", getString(R.string.calendar_facebook_text));
 			parameters.putString("link", mUrl);	
 		}
-		// The activity closes after the dialog is completed or cancelled.
+		// The activity closes after the dialog is completed, cancelled or failed.
 		facebook.dialog(this, "stream.publish", parameters, new DialogListener() {
 
-            public void onFacebookError(FacebookError e) {}
+            public void onFacebookError(FacebookError e) {
+            	FacebookActivity.this.finish();
+            }
 
-            public void onError(DialogError e) {}
+            public void onError(DialogError e) {
+            	FacebookActivity.this.finish();
+            }
 
             public void onComplete(Bundle values) {
             	// Posted, so just finish. 

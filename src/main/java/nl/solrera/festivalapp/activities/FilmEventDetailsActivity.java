@@ -532,6 +532,10 @@ public class FilmEventDetailsActivity extends Activity implements FestivalClient
     @Override 
     protected void onResume() {
     	super.onResume();
+    	// A request that onPause cancelled before it arrived is sent again.
+    	if (mFilmEvent == null || !mFilmEvent.detailsLoaded) {
+    		loadFilmDetails();
+    	}
 
     	// When opened from the trailers list, start playing the first video
     	checkOpenedFromTrailersList();
@@ -541,8 +545,8 @@ public class FilmEventDetailsActivity extends Activity implements FestivalClient
     /**
      * The lookup has three outcomes. If the event is not in the film list yet, the whole list is
      * fetched. If it is there without details, only its details are fetched. Otherwise the screen
-     * is filled. Each request is sent at most once per activity, so a key that is still missing
-     * after the list arrives leaves the screen unfilled rather than looping.
+     * is filled. Each request is sent at most once while the activity is shown, so a key that is
+     * still missing after the list arrives leaves the screen unfilled rather than looping.
      */
     private void loadFilmDetails() {
     	final String filmKey = getIntent().getStringExtra("Key");  
@@ -571,8 +575,11 @@ public class FilmEventDetailsActivity extends Activity implements FestivalClient
     protected void onPause() {
         super.onPause();
 
-        // Requests made with this activity as handler are cancelled while it is paused.
+        // Requests made with this activity as handler are cancelled while it is paused, and may be
+        // sent again on resume.
         mClient.cancelRequests(this);
+        filmsLoaded = false;
+        filmDetailsLoaded = false;
     }
 
 	/**

@@ -43,6 +43,7 @@ public class LocationDetailsActivity extends Activity implements FestivalClientR
 	private TableRow mInfoRow = null;
 	private TextView mUrl = null;
 	private TableRow mUrlRow = null;
+	private boolean mPaused = false;
 	
     /** Called when the activity is first created. */
     @Override
@@ -90,6 +91,18 @@ public class LocationDetailsActivity extends Activity implements FestivalClientR
     	super.onPause();
     	// Cancels pending requests so responses do not reach a paused activity.
     	if(mClient != null) mClient.cancelRequests(this);
+    	mPaused = true;
+    }
+    
+    @Override
+    protected void onResume() {
+    	super.onResume();
+    	// What onPause cancelled before it arrived is asked for again.
+    	if(mPaused && (mLocation == null || !mLocation.detailsLoaded)) {
+	    	if(mClient.locations.size() == 0) mClient.getLocations(this);
+	    	else getData();
+    	}
+    	mPaused = false;
     }
         
 	@Override
@@ -151,6 +164,8 @@ public class LocationDetailsActivity extends Activity implements FestivalClientR
     
     private OnClickListener mLocationButtonOnClickListener = new OnClickListener() {
     	public void onClick(View view) {
+    		// Until the location is known there is nothing to show on the map.
+    		if(mLocation == null) return;
     		Intent i = new Intent();
     		i.setClass(LocationDetailsActivity.this, LocationOnMapActivity.class);
     		i.putExtra("Key", mLocation.key);
@@ -193,6 +208,7 @@ public class LocationDetailsActivity extends Activity implements FestivalClientR
     	String key = getIntent().getStringExtra("Key");
     	mLocation = (Location) mClient.locations.itemWithKey(key);
     	// Details are fetched only once. The reply comes back as ServerResponseTypeLocation.
-    	if(!mLocation.detailsLoaded) mClient.extendLocation(mLocation, this);
+    	// A key that is not in the list leaves mLocation null and the screen empty.
+    	if(mLocation != null && !mLocation.detailsLoaded) mClient.extendLocation(mLocation, this);
     }
 }

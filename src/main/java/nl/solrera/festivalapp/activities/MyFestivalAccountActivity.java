@@ -32,6 +32,7 @@ public class MyFestivalAccountActivity extends Activity implements FestivalClien
 	private Button mLogoutButton = null;
 	private TextView mRegisterLabel = null;
 	private Button mRegisterButton = null;
+	private boolean mPaused = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -72,6 +73,16 @@ public class MyFestivalAccountActivity extends Activity implements FestivalClien
 		// Cancels requests made with this activity as handler, such as the getUser call from
 		// setButtons.
 		mClient.cancelRequests(this);
+		mPaused = true;
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A user fetch that onPause cancelled before it arrived is sent again.
+		if (mPaused && mUser == null)
+			setButtons();
+		mPaused = false;
 	}
 
 	private View.OnClickListener mLoginClickListener = new View.OnClickListener() 

@@ -32,6 +32,8 @@ public class MyFestivalActivity extends Activity {
 	private ArrayList<String> mRows = new ArrayList<String>();
 	private ArrayList<String> mLogoutRows = new ArrayList<String>();
 	private TableRow mMyFestivalListTableRow = null;
+	private TableRow mMyFestivalLogoutTableRow = null;
+	private Thread mLayoutThread = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -53,11 +55,11 @@ public class MyFestivalActivity extends Activity {
 			mMyFestivalList.setOnItemClickListener(mMyFestivalListOnClickListener);
 			
 			mMyFestivalLogoutList = (ListView) findViewById(R.id.myfestival_logout);
-			mMyFestivalListTableRow = (TableRow) findViewById(R.id.myfestival_logout_section);
+			mMyFestivalLogoutTableRow = (TableRow) findViewById(R.id.myfestival_logout_section);
 			mMyFestivalLogoutList.setOnItemClickListener(mMyFestivalLogoutListOnClickListener);
 			
-			// Periodically forces a new layout of the table row
-			Thread thread = new Thread() 
+			// Periodically forces a new layout of the table row, until onDestroy interrupts it
+			mLayoutThread = new Thread() 
 			{
 			    @Override
 			    public void run() 
@@ -77,8 +79,15 @@ public class MyFestivalActivity extends Activity {
 			    	}
 			    }
 			};
-			thread.start();			
+			mLayoutThread.start();			
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLayoutThread != null)
+			mLayoutThread.interrupt();
 	}
 	
 	@Override

@@ -34,6 +34,7 @@ public class MyTicketsActivity extends FragmentActivity implements FestivalClien
 	private FestivalClient mClient = ApplicationGlobals.festivalClient;
 	private TicketBundle mTicketBundle;
 	private RetainedFragment mDataFragment = null;
+	private int mBarcodeCount = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,7 @@ public class MyTicketsActivity extends FragmentActivity implements FestivalClien
 				public void onIndexChanged(int index) {
 					// The index is zero-based and is shown one-based. For example, index 0 of 5
 					// reads "1/5".
-					String text = String.format(Locale.getDefault(), "%d/%d", index+1, MyTicketsActivity.this.mTicketBundle.barcodes.size());
+					String text = String.format(Locale.getDefault(), "%d/%d", index+1, MyTicketsActivity.this.mBarcodeCount);
 					mIndexTextView.setText(text);
 				}
 			});
@@ -132,6 +133,7 @@ public class MyTicketsActivity extends FragmentActivity implements FestivalClien
 				if (bmp != null)
 					barcodes.add(bmp);
 			}
+			mBarcodeCount = barcodes.size();
 			mBarcodesView.setBarcodes(barcodes);
 		}
 	}

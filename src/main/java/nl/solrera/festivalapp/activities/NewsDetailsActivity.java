@@ -47,6 +47,7 @@ public class NewsDetailsActivity extends Activity implements FestivalClientRespo
 	private ListView mShare = null;
 	private TableRow mVideoRow = null;
 	private TableRow mVideoTitleRow = null;
+	private boolean mPaused = false;
 	
 	/**
 	 * Fills every view from mNews. Runs once from onCreate and again when the details response
@@ -147,6 +148,16 @@ public class NewsDetailsActivity extends Activity implements FestivalClientRespo
 		super.onPause();
 		// Stops pending responses from reloading views while this activity is paused.
 		this.mClient.cancelRequests(this);
+		this.mPaused = true;
+	}
+	
+	protected void onResume() {
+		super.onResume();
+		// Details that onPause cancelled before they arrived are asked for again.
+		if(this.mPaused && !mNews.detailsLoaded) {
+			this.mClient.extendNews(this.mNews, this);
+		}
+		this.mPaused = false;
 	}
 	
 	private AdapterView.OnItemClickListener mMediaOnClickListener = new AdapterView.OnItemClickListener() {

@@ -9,7 +9,7 @@ import nl.solrera.festivalapp.festivalobjects.TicketBundle;
  * With instance retention, this fragment keeps the active index and ticket bundle across
  * configuration changes such as rotation.
  */
-class RetainedFragment extends Fragment {
+public class RetainedFragment extends Fragment {
 	
 	private int mActiveIndex;
 	private TicketBundle mTicketBundle;

@@ -73,6 +73,7 @@ public class ScreeningDetailsActivity extends Activity implements FestivalClient
 	private Location mLocation = null;
 	
 	private Boolean mTicketsRemoved = false;
+	private Boolean mPaused = false;
 	
 	private AdapterView.OnItemClickListener mCalendarOnClickListener = new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -406,6 +407,23 @@ public class ScreeningDetailsActivity extends Activity implements FestivalClient
 		
 		// Pending requests are cancelled so that no response calls reload() on a paused activity.
 		mClient.cancelRequests(this);
+		mPaused = true;
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The requests that onPause cancelled are sent again: the details, or what reload() still
+		// needs.
+		if(mPaused) {
+			mPaused = false;
+			if(mScreening.detailsLoaded == false) {
+				mClient.extendScreening(mScreening, this);
+			}
+			else {
+				reload();
+			}
+		}
 	}
 	
 	/**

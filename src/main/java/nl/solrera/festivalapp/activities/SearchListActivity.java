@@ -541,6 +541,12 @@ public class SearchListActivity extends ListActivity implements FestivalClientRe
         // Pending requests made with this activity as handler are cancelled, so no response
         // reaches it while paused. The next resume requests data again.
         mClient.cancelRequests(this);
+        // A list still waiting for its first data loads again on the next resume.
+        if (getListAdapter() == null || getListAdapter().isEmpty())
+        {
+        	mInitialLoadDone = false;
+        	mNewsRetrieved = false;
+        }
     }
     
     @Override
@@ -1245,6 +1251,9 @@ public class SearchListActivity extends ListActivity implements FestivalClientRe
 		Boolean returnValue = false;
 		int order = item.getOrder();
 		Intent intent = null;
+		
+		// Until the calendar has arrived there is nothing to share.
+		if (mCalendar == null) return returnValue;
 		
 		switch (order)
 		{

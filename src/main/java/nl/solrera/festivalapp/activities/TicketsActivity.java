@@ -47,13 +47,13 @@ public class TicketsActivity extends Activity implements FestivalClientResponseH
 		boolean returnValue = false;
 		PackageManager pm = getPackageManager();
 		Intent test = new Intent(Intent.ACTION_VIEW);
-		test.setType("application/pdf");
+		test.setType(type);
 		List<ResolveInfo> list =
 		pm.queryIntentActivities(test, PackageManager.MATCH_DEFAULT_ONLY);
 			if (list.size()>0) {
 				Intent intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(url),"application/pdf");
+				intent.setDataAndType(Uri.parse(url),type);
 				startActivity(intent);
 				returnValue = true;
 			}
@@ -148,11 +148,16 @@ public class TicketsActivity extends Activity implements FestivalClientResponseH
 				int position = url.indexOf("Show=", 0);
 				String ticketID = url.substring(position + 5);
 				
-				ProgressDialog progressDialog = ProgressDialog.show(
+				final ProgressDialog progressDialog = ProgressDialog.show(
 						TicketsActivity.this, 
 						TicketsActivity.this.getString(R.string.progress_title), 
 						TicketsActivity.this.getString(R.string.progress_text));
 				
+				// The download runs in the background and the alert follows on the main thread. As
+				// before, a failed download is then left to the web view to load.
+				new Thread(new Runnable() {
+				 public void run() {
+				 boolean downloaded = true;
 				 try {
 					  String mPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                       File mFolder = new File(mPath);
@@ -182,9 +187,14 @@ public class TicketsActivity extends Activity implements FestivalClientResponseH
                     
     				BufferedInputStream bufin = new BufferedInputStream(in);
     				ByteArrayBuffer dlbuff = new ByteArrayBuffer(50);
-    				int read = 0;
-    				while ((read=bufin.read())!=-1)
-    				dlbuff.append(read);
+    				try {
+    					int read = 0;
+    					while ((read=bufin.read())!=-1)
+    					dlbuff.append(read);
+    				}
+    				finally {
+    					bufin.close();
+    				}
     				FileOutputStream outStream = new FileOutputStream(tickets);
 
     				try {
@@ -196,13 +206,16 @@ public class TicketsActivity extends Activity implements FestivalClientResponseH
                      
 				 }
 				 catch (Exception e) {
-					 returnValue = false;
+					 downloaded = false;
 					 e.printStackTrace();
 				 }
                   
+				 final boolean ok = downloaded;
+				 runOnUiThread(new Runnable() {
+				 public void run() {
 				 progressDialog.dismiss();
                   
-				 if (returnValue) {
+				 if (ok) {
 					Util.showAlert(
 							TicketsActivity.this, 
 							"", 
@@ -213,7 +226,12 @@ public class TicketsActivity extends Activity implements FestivalClientResponseH
 							TicketsActivity.this, 
 							"", 
 							TicketsActivity.this.getString(R.string.tickets_download_failed));
+					view.loadUrl(url);
 				 }
+				 }
+				 });
+				 }
+				}).start();
                   
 			}
 			return returnValue;

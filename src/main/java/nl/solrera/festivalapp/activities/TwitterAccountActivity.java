@@ -68,6 +68,8 @@ public class TwitterAccountActivity extends Activity  {
 		public void onClick(View v) {
 			deleteAccessToken();
 			mTwitter.shutdown();
+			// A fresh client, so a later login does not reuse the one just shut down.
+			initTwitter();
 			
 			setButtons();
 		}

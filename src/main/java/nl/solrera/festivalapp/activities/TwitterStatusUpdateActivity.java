@@ -270,10 +270,13 @@ public class TwitterStatusUpdateActivity extends Activity
 						@Override
 						protected void onPostExecute(RequestToken requestToken) 
 						{
-							// This may be null if the request failed. The authorization dialog
-							// later reads it.
+							// This is null if the request failed; then there is nothing to
+							// authorize, and the failure is shown instead.
 							mRequestToken = requestToken;
-							postMessage();
+							if (requestToken == null)
+								alert(getText(R.string.twitter_authorization_error).toString());
+							else
+								postMessage();
 						}
 					};
 					
@@ -332,11 +335,11 @@ public class TwitterStatusUpdateActivity extends Activity
 						}
 						else
 						{
-							// Any other error clears the stored token and resets the client, so
-							// the next send goes through authorization again.
+							// Any other error clears the stored token and resets the client, and
+							// authorization is offered with a new request token.
 							saveAccessToken(null);
 							initTwitter();
-							showFailureAlert();							
+							updateStatus();							
 						}
 					}
 			    }

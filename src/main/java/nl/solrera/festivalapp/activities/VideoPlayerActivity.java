@@ -27,6 +27,7 @@ public class VideoPlayerActivity extends Activity implements FestivalClientRespo
 	private FestivalClient mClient = ApplicationGlobals.festivalClient;
 	private VideoView mVideoView = null;
 	private Asset mAsset = null;
+	private boolean mPaused = false;
 
 	
     @Override
@@ -115,6 +116,19 @@ public class VideoPlayerActivity extends Activity implements FestivalClientRespo
     	// Requests still pending for this handler are cancelled when the screen leaves the
     	// foreground.
     	mClient.cancelRequests(this);    	
+    	mPaused = true;
+    }
+    
+    @Override
+    protected void onResume()
+    {
+    	super.onResume();
+    	// A clip's details that onPause cancelled before they arrived are asked for again.
+    	if (mPaused && mAsset.videoType == Asset.VideoType.BlueBillyWig && !mAsset.detailsLoaded)
+    	{
+    		mClient.extendAsset(mAsset, this);
+    	}
+    	mPaused = false;
     }
     
 	@Override

@@ -11,7 +11,7 @@ public abstract class ListItemTextColors
 	{
 		int textSelected = textView.getContext().getResources().getColor(R.color.text_selected);
 		int textPressed = textSelected;
-		int textUnselected = textView.getTextColors().getColorForState(null, R.color.text_normal);
+		int textUnselected = textView.getTextColors().getColorForState(null, textView.getContext().getResources().getColor(R.color.text_normal));
 
 		// ColorStateList takes the first state set that matches, so selected wins over pressed,
 		// and the empty set must stay last because it matches every state.

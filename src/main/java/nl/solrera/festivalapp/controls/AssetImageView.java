@@ -95,7 +95,7 @@ public class AssetImageView extends ImageView {
 				image = null;
 				e.printStackTrace();
 			}
-			synchronized (this) {
+			synchronized (AssetImageView.this) {
 				mStatus = AsyncImageViewStatus.Finished;
 			}
 			mAsset.image = new SoftReference<Bitmap>(image); // add the bitmap to the Asset, do this in every case
@@ -104,10 +104,11 @@ public class AssetImageView extends ImageView {
 		}
 		@Override
 		protected void onPostExecute(Asset mAsset) {
-			// Goes back through the handler, which calls viewImage again to show the bitmap just
-			// stored on the Asset.
+			// A fetched bitmap goes back through the handler, which calls viewImage again to show
+			// it. A failed fetch is not started again until the view is next shown.
 			Message msg = new Message();
-            mImageRetrieveHandler.sendMessage(msg);	
+			if (mAsset.image.get() != null)
+            	mImageRetrieveHandler.sendMessage(msg);	
 		}
     	
     };

@@ -54,6 +54,13 @@ public class FestivalItemImageView extends ImageView  {
 		
 		Log.v("FIMGV",String.format("LoadImage: %s - %s",item.key,item.imageUrl));
 		
+		// A reused view drops the retrieve queued for its previous item first, whichever way the
+		// new item is shown, so that bitmap can not replace the new item's image later.
+		if (mItem != null && !mItem.key.equals(item.key)) {
+			mItem.dequeueImageRetrieve(this);
+			mItem = null;
+		}
+		
 		// Do we already have an image to show?
 		if (item.thumbnail() != null)
 		{

@@ -207,16 +207,16 @@ public class MyFestivalCalendarItem extends FestivalItem {
                 }
                 break;
             case Appointment:
-                // A null appointment type is replaced by empty text before being joined in.
+                // A null or empty appointment type leaves out its segment.
                 appointment = appointmentType != null ? appointmentType : "";
-                if(appointment == null)
+                if(appointment.length() == 0)
                     returnValue = new StringBuilder(beginTimeString()).append("-").append(endTimeString()).append(" - ").append(locationTitle).toString();
                 else
                     returnValue = new StringBuilder(beginTimeString()).append("-").append(endTimeString()).append(" - ").append(appointment).append(" - ").append(locationTitle).toString();
                 break;
             case AppointmentPushed:
                 appointment = appointmentPushedType != null ? appointmentPushedType : "";
-                if(appointment == null)
+                if(appointment.length() == 0)
                     returnValue = new StringBuilder(beginTimeString()).append("-").append(endTimeString()).append(" - ").append(locationTitle).toString();
                 else
                     returnValue = new StringBuilder(beginTimeString()).append("-").append(endTimeString()).append(" - ").append(appointment).append(" - ").append(locationTitle).toString();
