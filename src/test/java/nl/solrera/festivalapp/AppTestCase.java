@@ -82,6 +82,11 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Opens the activity, leaves it and comes back, all before the main looper handles a reply. */
+	protected static <T extends Activity> T leftAndResumedBeforeTheReply(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).create().start().resume().pause().resume().get();
+	}
+
 	/** A festival client whose server takes each call and never answers, so no reply arrives. */
 	protected static FestivalClient silentFestivalClient() {
 		try {

@@ -69,6 +69,15 @@ public class FilmDetailsTest extends AppTestCase {
 		assertEquals("Salt and Wind", textOf(openDetails(film), R.id.film_details_title));
 	}
 
+	/** Details left before they arrived load on return. */
+	@Test
+	public void detailsLeftBeforeTheyArrivedLoadOnReturn() {
+		SearchListActivity list = openList(R.id.buttonA);
+		clickRow(list.getListView(), "Harbour Lights");
+		FilmEventDetailsActivity film = leftAndResumedBeforeTheReply(FilmEventDetailsActivity.class, shadowOf(list).getNextStartedActivity());
+		waitUntil(() -> "Harbour Lights".equals(textOf(film, R.id.film_details_title)));
+	}
+
 	/** An event: its text is a Description; no info, tags or related films, and no tickets link when no screening is on sale. */
 	@Test
 	public void eventWithoutTicketsOnSaleDropsEmptySections() {

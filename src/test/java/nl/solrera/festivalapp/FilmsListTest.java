@@ -2,6 +2,7 @@ package nl.solrera.festivalapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,15 @@ public class FilmsListTest extends AppTestCase {
 		bar.findViewWithTag("events").performClick();
 		assertEquals(Arrays.asList("D", "Director's Talk: Anna de Vries | Event", "O", "Opening Night Party | Event"),
 				rows(list.getListView()));
+	}
+
+	/** Job 2: a list left before its first data arrived loads it on return. */
+	@Test
+	public void listLeftBeforeItsDataArrivedLoadsItOnReturn() {
+		MainMenu menu = startMainMenu();
+		menu.findViewById(R.id.buttonA).performClick();
+		SearchListActivity list = leftAndResumedBeforeTheReply(SearchListActivity.class, shadowOf(menu).getNextStartedActivity());
+		waitUntil(() -> list.getListView().getCount() > 0);
 	}
 
 	/** Job 2: the search field filters by title or subtitle, ignoring case; closing it brings the whole list back. */

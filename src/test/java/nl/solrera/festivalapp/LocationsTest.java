@@ -115,6 +115,14 @@ public class LocationsTest extends AppTestCase {
 		assertEquals("", ((TextView) unknown.findViewById(R.id.location_title)).getText().toString());
 	}
 
+	@Test
+	public void detailsLeftBeforeTheLocationArrivedLoadItOnReturn() {
+		startMainMenu();
+		LocationDetailsActivity details = leftAndResumedBeforeTheReply(LocationDetailsActivity.class, location("loc-grand"));
+		TextView title = details.findViewById(R.id.location_title);
+		waitUntil(() -> "Grand Cinema".equals(title.getText().toString()));
+	}
+
 	private static Intent location(String key) {
 		return new Intent(RuntimeEnvironment.getApplication(), LocationDetailsActivity.class).putExtra("Key", key);
 	}

@@ -60,7 +60,9 @@ public class NewsTest extends AppTestCase {
 		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
 		NewsDetailsActivity details = next(newsList, NewsDetailsActivity.class);
 		WebView text = details.findViewById(R.id.news_details_text);
-		waitUntil(() -> shadowOf(text).getLastLoadDataWithBaseURL().data.contains("accreditation"));
+		// Nothing is loaded into the text view until the details have arrived.
+		waitUntil(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(text).getLastLoadDataWithBaseURL().data.contains("accreditation"));
 		assertNull(details.findViewById(R.id.news_details_video_row));
 		assertNull(details.findViewById(R.id.news_details_video_title_row));
 	}

@@ -30,6 +30,14 @@ import nl.solrera.festivalapp.festivalobjects.FestivalItem;
 public class ScreeningDetailsTest extends AppTestCase {
 
 	@Test
+	public void screeningLeftBeforeItsDetailsArrivedLoadsThemOnReturn() {
+		startMainMenu();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreeningDetailsActivity.class).putExtra("Key", "s-101");
+		ScreeningDetailsActivity details = leftAndResumedBeforeTheReply(ScreeningDetailsActivity.class, intent);
+		waitUntil(() -> "Harbour Lights".equals(text(details, R.id.screening_details_title)));
+	}
+
+	@Test
 	public void dayListScreeningShowsWhenWhereAudienceFilmsTicketsAndMap() {
 		MainMenu menu = startMainMenu();
 		menu.findViewById(R.id.buttonB).performClick();

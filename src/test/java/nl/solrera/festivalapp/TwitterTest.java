@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +24,7 @@ import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * Job 14: sharing to Twitter from film details: posting with a stored token, authorizing by PIN
@@ -83,6 +87,26 @@ public class TwitterTest extends SocialTestCase {
 		activity.findViewById(R.id.twitter_sendbutton).performClick();
 		click(waitForAlert(activity, R.string.twitter_authorize_text), AlertDialog.BUTTON_POSITIVE);
 		pinFromBrowser(activity);
+	}
+
+	@Test
+	public void requestTokenThatCanNotBeFetchedShowsTheErrorInsteadOfTheOffer() throws Exception {
+		ActivityController<TwitterStatusUpdateActivity> twitter = openTwitterShare();
+		TwitterStatusUpdateActivity activity = twitter.get();
+		// As without a network: the activity's client reaches no request-token endpoint.
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		Twitter offline = new TwitterFactory(new ConfigurationBuilder()
+				.setOAuthRequestTokenURL("http://127.0.0.1:" + closedPort + "/oauth/request_token").build()).getInstance();
+		offline.setOAuthConsumer("twitter-consumer-key", "twitter-consumer-secret");
+		Field client = TwitterStatusUpdateActivity.class.getDeclaredField("mTwitter");
+		client.setAccessible(true);
+		client.set(activity, offline);
+
+		activity.findViewById(R.id.twitter_sendbutton).performClick();
+		waitForAlert(activity, R.string.twitter_authorization_error);
 	}
 
 	@Test
