@@ -87,6 +87,15 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(type, intent).create().start().resume().pause().resume().get();
 	}
 
+	/** A local port that nothing listens on, so a connection to it is refused. */
+	protected static int closedPort() {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** A festival client whose server takes each call and never answers, so no reply arrives. */
 	protected static FestivalClient silentFestivalClient() {
 		try {

@@ -9,9 +9,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,14 +30,10 @@ public class ErrorsTest extends AppTestCase {
 	}
 
 	@Test
-	public void unreachableOrUnservedHostShowsTheCommunicationError() throws IOException {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
+	public void unreachableOrUnservedHostShowsTheCommunicationError() {
 		// localhost bypasses the proxy, so the closed port refuses the connection; the stand-in
 		// answers a host it does not serve with 404.
-		for (String host : new String[] { "localhost:" + closedPort, "unknown.festival.example" }) {
+		for (String host : new String[] { "localhost:" + closedPort(), "unknown.festival.example" }) {
 			MainMenu menu = startMainMenu();
 			ApplicationGlobals.festivalClient = new FestivalClient(null, "1.0", host, "2015", "en");
 			menu.findViewById(R.id.title_rightbutton).performClick();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,13 +63,8 @@ public class TwitterTest extends SocialTestCase {
 
 	@Test
 	public void refusedTokenIsDroppedAndAuthorizationOffered() {
-		ActivityController<TwitterStatusUpdateActivity> twitter = openTwitterShare();
-		TwitterStatusUpdateActivity activity = twitter.get();
-		UserSettings.saveSetting(Setting.TwitterToken, "1001-revoked", activity);
-		UserSettings.saveSetting(Setting.TwitterSecret, "secret", activity);
-
-		activity.findViewById(R.id.twitter_sendbutton).performClick();
-		AlertDialog offer = waitForAlert(activity, R.string.twitter_authorize_text);
+		TwitterStatusUpdateActivity activity = openTwitterShare().get();
+		AlertDialog offer = offerAfterRefusedToken(activity);
 		assertEquals("", UserSettings.getSetting(Setting.TwitterToken, activity));
 
 		click(offer, AlertDialog.BUTTON_NEGATIVE);
@@ -79,13 +73,8 @@ public class TwitterTest extends SocialTestCase {
 
 	@Test
 	public void refusedTokenOffersAuthorizationWithANewRequestToken() {
-		ActivityController<TwitterStatusUpdateActivity> twitter = openTwitterShare();
-		TwitterStatusUpdateActivity activity = twitter.get();
-		UserSettings.saveSetting(Setting.TwitterToken, "1001-revoked", activity);
-		UserSettings.saveSetting(Setting.TwitterSecret, "secret", activity);
-
-		activity.findViewById(R.id.twitter_sendbutton).performClick();
-		click(waitForAlert(activity, R.string.twitter_authorize_text), AlertDialog.BUTTON_POSITIVE);
+		TwitterStatusUpdateActivity activity = openTwitterShare().get();
+		click(offerAfterRefusedToken(activity), AlertDialog.BUTTON_POSITIVE);
 		pinFromBrowser(activity);
 	}
 
@@ -94,12 +83,8 @@ public class TwitterTest extends SocialTestCase {
 		ActivityController<TwitterStatusUpdateActivity> twitter = openTwitterShare();
 		TwitterStatusUpdateActivity activity = twitter.get();
 		// As without a network: the activity's client reaches no request-token endpoint.
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
 		Twitter offline = new TwitterFactory(new ConfigurationBuilder()
-				.setOAuthRequestTokenURL("http://127.0.0.1:" + closedPort + "/oauth/request_token").build()).getInstance();
+				.setOAuthRequestTokenURL("http://127.0.0.1:" + closedPort() + "/oauth/request_token").build()).getInstance();
 		offline.setOAuthConsumer("twitter-consumer-key", "twitter-consumer-secret");
 		Field client = TwitterStatusUpdateActivity.class.getDeclaredField("mTwitter");
 		client.setAccessible(true);
@@ -126,6 +111,14 @@ public class TwitterTest extends SocialTestCase {
 	private static ActivityController<TwitterStatusUpdateActivity> openTwitterShare() {
 		Intent share = share(openFilm(), R.id.film_details_share, TWITTER);
 		return Robolectric.buildActivity(TwitterStatusUpdateActivity.class, share).setup();
+	}
+
+	/** Sends with a stored token that the server refuses; returns the authorization offer that follows. */
+	private static AlertDialog offerAfterRefusedToken(TwitterStatusUpdateActivity activity) {
+		UserSettings.saveSetting(Setting.TwitterToken, "1001-revoked", activity);
+		UserSettings.saveSetting(Setting.TwitterSecret, "secret", activity);
+		activity.findViewById(R.id.twitter_sendbutton).performClick();
+		return waitForAlert(activity, R.string.twitter_authorize_text);
 	}
 
 	private static EditText text(TwitterStatusUpdateActivity activity) {

@@ -57,6 +57,7 @@ public class FestivalItemImageView extends ImageView  {
 		// A reused view drops the retrieve queued for its previous item first, whichever way the
 		// new item is shown, so that bitmap can not replace the new item's image later.
 		if (mItem != null && !mItem.key.equals(item.key)) {
+			Log.v("FIMGV",String.format("LoadImage - a different image for this view is already queued, remove it from the queue, old image: %s - new image: %s",mItem.key, item.key));
 			mItem.dequeueImageRetrieve(this);
 			mItem = null;
 		}
@@ -91,19 +92,11 @@ public class FestivalItemImageView extends ImageView  {
 			return;
 		}
 		
-		// Are we busy loading an image for this item??
+		// Are we busy loading an image for this item?? (A different item's was dropped above.)
 		
 		if (mItem != null) {
-			// yes, are we busy loading the same image?
-			if (mItem.key.equals(item.key)) {
-				Log.v("FIMGV",String.format("LoadImage - an image for this view is already queued, same image, wait for it to complete: %s",item.key));
-				setImage = false;
-			} else {
-				// no, remove previous task
-				Log.v("FIMGV",String.format("LoadImage - a different image for this view is already queued, remove it from the queue, old image: %s - new image: %s",mItem.key, item.key));
-				// Dequeue so a reused view does not later receive the previous item's bitmap.
-				mItem.dequeueImageRetrieve(this);
-			}
+			Log.v("FIMGV",String.format("LoadImage - an image for this view is already queued, same image, wait for it to complete: %s",item.key));
+			setImage = false;
 		}
 		
 		mItem = item;
