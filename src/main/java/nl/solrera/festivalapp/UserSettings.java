@@ -18,8 +18,7 @@ public class UserSettings {
 	}
 	
 	private static SharedPreferences getPreferences(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
-		return settings;
+		return context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
 	}
 
 	/**

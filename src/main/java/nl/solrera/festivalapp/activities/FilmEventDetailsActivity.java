@@ -100,7 +100,7 @@ public class FilmEventDetailsActivity extends Activity implements FestivalClient
 				long id) {
 			// Position indexes getAssetsForAdapter(), the same list the media adapter is built
 			// from.
-			Asset item = (Asset) mFilmEvent.assets.getAssetsForAdapter().get(position); 
+			Asset item = mFilmEvent.assets.getAssetsForAdapter().get(position); 
 			
 			Intent intent = new Intent();
 			intent.putExtra("Key", mFilmEvent.key); 

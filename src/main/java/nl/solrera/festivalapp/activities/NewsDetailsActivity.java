@@ -163,7 +163,7 @@ public class NewsDetailsActivity extends Activity implements FestivalClientRespo
 	private AdapterView.OnItemClickListener mMediaOnClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Position indexes the same list that reload gave to MediaAdapter.
-			Asset item = (Asset) mNews.assets.getAssetsForAdapter().get(position);
+			Asset item = mNews.assets.getAssetsForAdapter().get(position);
 			
 			Intent intent = new Intent();
 			intent.putExtra("Key", mNews.key);

@@ -829,7 +829,7 @@ public class SearchListActivity extends ListActivity implements FestivalClientRe
 		    		
 		    		if (mCalendar.days().size() > 0)
 		    		{
-			    		Date day = (Date)mCalendar.days().get(mCurrentDayIndex);
+			    		Date day = mCalendar.days().get(mCurrentDayIndex);
 			    		
 			    		items = mCalendar.itemsForDay(day);
 			    		mNavigationBarText.setText(DateFormat.format("EEEE d MMMM", day).toString());
@@ -1154,7 +1154,7 @@ public class SearchListActivity extends ListActivity implements FestivalClientRe
 				{
 					for (int i = 0; i < mCalendar.days().size(); i++)
 					{
-						Date day = (Date)mCalendar.days().get(i);						
+						Date day = mCalendar.days().get(i);						
 						if (DateUtils.isToday(day.getTime()))
 						{
 							dayIndex = i;
